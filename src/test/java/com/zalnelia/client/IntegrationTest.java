@@ -1,7 +1,9 @@
 package com.zalnelia.client;
 
 import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONString;
 import com.google.gwt.junit.client.GWTTestCase;
+import com.google.gwt.user.client.Timer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,29 +27,40 @@ public class IntegrationTest extends GWTTestCase {
                 updates.add(update);
             }
         });
+        final JSONObject first = new JSONObject();
+        first.put("LastPrice", new JSONString("0.0"));
+        hub.publish("BA", first);
+        final JSONObject second = new JSONObject();
+        second.put("LastPrice", new JSONString("0.5"));
+        hub.publish("BA", second);
 
-        // Waits for two updates or for WAIT_TIMEOUT, whichever comes first. If it times out, the
-        // list can be empty and get(0) throws.
-        waitForCount(updates, 2);
-        hub.unsubscribe("BA");
-        hub.disconnect();
+        // Waits for two updates; after WAIT_TIMEOUT the test fails.
+        waitForCount(updates, 2, new Runnable() {
+            public void run() {
+                hub.unsubscribe("BA");
+                hub.disconnect();
 
-        assertEquals("0.0", updates.get(0).get("LastPrice"));
+                assertEquals("0.0", updates.get(0).get("LastPrice").isString().stringValue());
+                finishTest();
+            }
+        });
     }
 
     /**
-     * Polls every 500 ms for up to 10 s. An interrupt is swallowed and polling carries on. On
-     * timeout it returns quietly, without failing.
+     * Checks every 500 ms until the list holds count updates, then runs then. The test fails
+     * when that takes longer than 10 s.
      */
-    private static void waitForCount(final List<JSONObject> updates, final int count) {
-        final long timeout = System.currentTimeMillis() + WAIT_TIMEOUT;
-        while(System.currentTimeMillis() < timeout && updates.size() < count) {
-            try {
-                Thread.sleep(WAIT_INTERVAL);
+    private void waitForCount(final List<JSONObject> updates, final int count, final Runnable then) {
+        delayTestFinish((int) WAIT_TIMEOUT);
+        new Timer() {
+            @Override
+            public void run() {
+                if (updates.size() >= count) {
+                    cancel();
+                    then.run();
+                }
             }
-            catch (final InterruptedException consumed) {
-            }
-        }
+        }.scheduleRepeating((int) WAIT_INTERVAL);
     }
 
     @Override
