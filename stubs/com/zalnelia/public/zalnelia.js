@@ -201,11 +201,11 @@
         if (connection !== this.connection) {
             return;
         }
-        this.drop();
         if (!this.active) {
             this.close();
             return;
         }
+        this.drop();
         if (this.attempts === 0) {
             this.delay = settings.initialReconnectDelayMillis;
         } else if (settings.useExponentialBackOff) {
@@ -232,13 +232,7 @@
         if (algorithm === "priority") {
             return list[(this.attempts - 1) % list.length];
         }
-        var index = -1;
-        for (var i = 0; i < list.length; i++) {
-            if (list[i] === this.current) {
-                index = i;
-            }
-        }
-        return list[(index + 1) % list.length];
+        return list[(Array.prototype.indexOf.call(list, this.current) + 1) % list.length];
     };
 
     window.ZalneLia = ZalneLia;
