@@ -4,7 +4,10 @@ import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.json.client.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The {@code ZalneLiaGWTAdapter} exposes a limited GWT friendly API to the
@@ -16,21 +19,21 @@ import java.util.List;
  */
 public class ZalneLiaGWTAdapter {
     /**
-     * Static, so every adapter instance shares it. Listeners are only ever added, never removed,
-     * so each update reaches all of them whatever its topic.
+     * Listeners by topic. Static, so every adapter instance shares it, as they share the page's
+     * hub. Unsubscribing drops a topic's listeners.
      */
-    private static List<ZalneLiaGWTUpdateListener> listeners = new ArrayList<ZalneLiaGWTUpdateListener>();
+    private static Map<String, List<ZalneLiaGWTUpdateListener>> listeners = new HashMap<String, List<ZalneLiaGWTUpdateListener>>();
     private final ZalneLiaBridge bridge;
 
     /**
      * Called from JavaScript once connect has exported it. The raw update is wrapped once, and the
-     * same JSONObject goes to every listener.
+     * same JSONObject goes to every listener of the topic.
      */
     public static void onUpdate(final String topic, final JavaScriptObject update) {
         final JSONObject jsonUpdate = new JSONObject(update);
 
         // A null listener passed to subscribe would cause a NullPointerException here.
-        for(final ZalneLiaGWTUpdateListener listener : listeners) {
+        for(final ZalneLiaGWTUpdateListener listener : listeners.getOrDefault(topic, Collections.<ZalneLiaGWTUpdateListener>emptyList())) {
             listener.onUpdate(topic, jsonUpdate);
         }
     }
@@ -76,7 +79,7 @@ public class ZalneLiaGWTAdapter {
     /**
      * Subscribes to the specified topic. A listener is added to the internal
      * list and will be notified in the {@link #onUpdate(String, JavaScriptObject)} static
-     * method when any updates are received.
+     * method when updates for the topic are received.
      *
      * @param topic Topic to subscribe to
      * @param listener listener to update with notifications
@@ -84,20 +87,22 @@ public class ZalneLiaGWTAdapter {
     public void subscribe(final String topic, final ZalneLiaGWTUpdateListener listener) {
         // The listener is registered before the subscribe call, so it is ready before any update
         // for the topic is sent.
-        addListener(listener);
+        addListener(topic, listener);
         bridge.subscribe(topic);
     }
 
     /**
      * Subscribes to the specified topics. A listener is added to the internal
      * list and will be notified in the {@link #onUpdate(String, JavaScriptObject)} static
-     * method when any updates are received.
+     * method when updates for any of the topics are received.
      *
      * @param topics Topics to subscribe to
      * @param listener listener to update with notifications
      */
     public void subscribe(final String[] topics, final ZalneLiaGWTUpdateListener listener) {
-        addListener(listener);
+        for(final String topic : topics) {
+            addListener(topic, listener);
+        }
         final JavaScriptObject topicsArray = JavaScriptUtils.toArray(topics);
 
         bridge.subscribe(topicsArray);
@@ -108,7 +113,7 @@ public class ZalneLiaGWTAdapter {
      * @param topic the topic to unsubscribe from
      */
     public void unsubscribe(final String topic) {
-        // Listeners stay registered after unsubscribing.
+        listeners.remove(topic);
         bridge.unsubscribeHub(topic);
     }
 
@@ -117,6 +122,9 @@ public class ZalneLiaGWTAdapter {
      * @param topics the topics to unsubscribe from
      */
     public void unsubscribe(final String topics[]) {
+        for(final String topic : topics) {
+            listeners.remove(topic);
+        }
         final JavaScriptObject topicsArray = JavaScriptUtils.toArray(topics);
         bridge.unsubscribeHub(topicsArray);
     }
@@ -138,7 +146,10 @@ public class ZalneLiaGWTAdapter {
         bridge.disconnectHub();
     }
 
-    private void addListener(final ZalneLiaGWTUpdateListener listener) {
-        listeners.add(listener);
+    private void addListener(final String topic, final ZalneLiaGWTUpdateListener listener) {
+        if(!listeners.containsKey(topic)) {
+            listeners.put(topic, new ArrayList<ZalneLiaGWTUpdateListener>());
+        }
+        listeners.get(topic).add(listener);
     }
 }

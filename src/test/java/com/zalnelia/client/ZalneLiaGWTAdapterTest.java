@@ -1,6 +1,7 @@
 package com.zalnelia.client;
 
 import com.google.gwt.core.client.JavaScriptObject;
+import com.google.gwt.json.client.JSONObject;
 import com.google.gwt.junit.client.GWTTestCase;
 
 import java.util.ArrayList;
@@ -156,8 +157,17 @@ public class ZalneLiaGWTAdapterTest extends GWTTestCase {
         };
 
         final ZalneLiaGWTAdapter zalneLiaGWTAdapter = new ZalneLiaGWTAdapter(bridge);
-        // A null listener is accepted because nothing calls onUpdate here. It still stays in the
-        // static listener list for the rest of the run.
+        // An update reaches only the listeners of its own topic.
+        final RecordingListener baListener = new RecordingListener();
+        final RecordingListener ibmListener = new RecordingListener();
+        zalneLiaGWTAdapter.subscribe("BA", baListener);
+        zalneLiaGWTAdapter.subscribe("IBM", ibmListener);
+        ZalneLiaGWTAdapter.onUpdate("BA", JavaScriptObject.createObject());
+        assertEquals(1, baListener.topics.size());
+        assertEquals(0, ibmListener.topics.size());
+
+        // A null listener is accepted because no update for these topics arrives here. It stays
+        // in the static listener list until the topics are unsubscribed.
         zalneLiaGWTAdapter.subscribe(new String[]{"AAPL", "MSFT", "GOOG"}, null);
     }
 
@@ -175,6 +185,13 @@ public class ZalneLiaGWTAdapterTest extends GWTTestCase {
         final ZalneLiaGWTAdapter zalneLiaGWTAdapter = new ZalneLiaGWTAdapter(bridge);
         // The array overload should pass the topics through in the order given.
         zalneLiaGWTAdapter.unsubscribe(new String[]{"AAPL", "MSFT", "GOOG"});
+
+        // The listener of an unsubscribed topic is no longer called.
+        final RecordingListener listener = new RecordingListener();
+        zalneLiaGWTAdapter.subscribe("BA", listener);
+        zalneLiaGWTAdapter.unsubscribe("BA");
+        ZalneLiaGWTAdapter.onUpdate("BA", JavaScriptObject.createObject());
+        assertEquals(0, listener.topics.size());
     }
 
     /**
@@ -183,6 +200,17 @@ public class ZalneLiaGWTAdapterTest extends GWTTestCase {
     @Override
     public String getModuleName() {
         return "com.zalnelia.ZalneLiaGWTAdapter";
+    }
+
+    /**
+     * Keeps the topic of each update it receives.
+     */
+    private static class RecordingListener implements ZalneLiaGWTUpdateListener {
+        private final List<String> topics = new ArrayList<String>();
+
+        public void onUpdate(final String topic, final JSONObject update) {
+            topics.add(topic);
+        }
     }
 
     /**
