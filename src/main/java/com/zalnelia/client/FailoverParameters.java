@@ -29,9 +29,7 @@ public class FailoverParameters {
     public FailoverParameters(final List<String> servers) {
         // The list is copied into a new JS array once. Later changes to the Java list do not reach
         // "serverList".
-        final JavaScriptObject serversArray = JavaScriptUtils.toArray(servers);
-
-        JavaScriptUtils.set(jsObject, "serverList", serversArray);
+        JavaScriptUtils.set(jsObject, "serverList", JavaScriptUtils.toArray(servers));
 
         this.servers = servers;
 

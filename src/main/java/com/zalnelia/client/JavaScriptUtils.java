@@ -122,8 +122,7 @@ class JavaScriptUtils {
      * of that length.
      */
     public static String[] toArray(final JavaScriptObject array) {
-        final int length = getArrayLength(array);
-        final String []javaArray = new String[length];
+        final String []javaArray = new String[getArrayLength(array)];
         for(int i = 0; i < javaArray.length; i++) {
             javaArray[i] = getArrayValue(array, i);
         }

@@ -33,7 +33,7 @@ public class ZalneLiaGWTAdapter {
         final JSONObject jsonUpdate = new JSONObject(update);
 
         // A null listener passed to subscribe would cause a NullPointerException here.
-        for(final ZalneLiaGWTUpdateListener listener : listeners.getOrDefault(topic, Collections.<ZalneLiaGWTUpdateListener>emptyList())) {
+        for(final ZalneLiaGWTUpdateListener listener : listeners.getOrDefault(topic, Collections.emptyList())) {
             listener.onUpdate(topic, jsonUpdate);
         }
     }
@@ -103,9 +103,7 @@ public class ZalneLiaGWTAdapter {
         for(final String topic : topics) {
             addListener(topic, listener);
         }
-        final JavaScriptObject topicsArray = JavaScriptUtils.toArray(topics);
-
-        bridge.subscribe(topicsArray);
+        bridge.subscribe(JavaScriptUtils.toArray(topics));
     }
 
     /**
@@ -125,8 +123,7 @@ public class ZalneLiaGWTAdapter {
         for(final String topic : topics) {
             listeners.remove(topic);
         }
-        final JavaScriptObject topicsArray = JavaScriptUtils.toArray(topics);
-        bridge.unsubscribeHub(topicsArray);
+        bridge.unsubscribeHub(JavaScriptUtils.toArray(topics));
     }
 
     /**
