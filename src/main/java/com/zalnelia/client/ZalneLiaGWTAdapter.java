@@ -78,7 +78,7 @@ public class ZalneLiaGWTAdapter {
 
     /**
      * Subscribes to the specified topic. A listener is added to the internal
-     * list and will be notified in the {@link #onUpdate(String, JavaScriptObject)} static
+     * map and will be notified in the {@link #onUpdate(String, JavaScriptObject)} static
      * method when updates for the topic are received.
      *
      * @param topic Topic to subscribe to
@@ -93,7 +93,7 @@ public class ZalneLiaGWTAdapter {
 
     /**
      * Subscribes to the specified topics. A listener is added to the internal
-     * list and will be notified in the {@link #onUpdate(String, JavaScriptObject)} static
+     * map and will be notified in the {@link #onUpdate(String, JavaScriptObject)} static
      * method when updates for any of the topics are received.
      *
      * @param topics Topics to subscribe to

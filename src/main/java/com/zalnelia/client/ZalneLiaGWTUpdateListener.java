@@ -3,7 +3,8 @@ package com.zalnelia.client;
 import com.google.gwt.json.client.JSONObject;
 
 /**
- * Gets every update for any subscribed topic, because all adapters share one listener list.
+ * Gets the updates of each topic it was subscribed to, through whichever adapter, because all
+ * adapters share one listener map.
  */
 public interface ZalneLiaGWTUpdateListener {
     void onUpdate(final String topic, final JSONObject update);

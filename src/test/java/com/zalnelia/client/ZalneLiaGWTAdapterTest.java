@@ -167,7 +167,7 @@ public class ZalneLiaGWTAdapterTest extends GWTTestCase {
         assertEquals(0, ibmListener.topics.size());
 
         // A null listener is accepted because no update for these topics arrives here. It stays
-        // in the static listener list until the topics are unsubscribed.
+        // in the static listener map until the topics are unsubscribed.
         zalneLiaGWTAdapter.subscribe(new String[]{"AAPL", "MSFT", "GOOG"}, null);
     }
 
